@@ -367,11 +367,11 @@ public class DCMediationAdmob implements DCMediationInterface {
         // rotman is only null before init(). Loads requested before then are dropped silently.
         if(rotman != null) {
             if (type == 1) {
-                initInterstitial(rotman.getUnit(type));
+                initInterstitial(rotman.getUnit((long) type));
             } else if (type == 2) {
-                initRewarded(rotman.getUnit(type));
+                initRewarded(rotman.getUnit((long) type));
             } else if (type == 3) {
-                initAppOpen(rotman.getUnit(type));
+                initAppOpen(rotman.getUnit((long) type));
             }
         }
     }

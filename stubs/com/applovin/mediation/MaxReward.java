@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's MaxReward.
+package com.applovin.mediation;
+
+public class MaxReward {
+}

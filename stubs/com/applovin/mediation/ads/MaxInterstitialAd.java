@@ -1,0 +1,22 @@
+// Stand-in for AppLovin MAX's MaxInterstitialAd.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd extends MaxFullscreenAd {
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+
+    public void setListener(MaxAdListener adListener) {
+        listener = adListener;
+    }
+
+    @Override
+    protected void rewarded(MaxAd shown) {
+    }
+}

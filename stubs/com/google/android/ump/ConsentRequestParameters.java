@@ -1,0 +1,23 @@
+// Stand-in for the User Messaging Platform's request parameters.
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    public final boolean tagForUnderAgeOfConsent;
+
+    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
+        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+    }
+
+    public static class Builder {
+        private boolean underAge;
+
+        public Builder setTagForUnderAgeOfConsent(boolean tag) {
+            underAge = tag;
+            return this;
+        }
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(underAge);
+        }
+    }
+}
