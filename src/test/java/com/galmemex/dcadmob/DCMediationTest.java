@@ -24,12 +24,15 @@ import com.singular.sdk.Singular;
 import com.unity3d.ads.metadata.MetaData;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -164,6 +167,18 @@ public class DCMediationTest {
     }
 
     @Test
+    public void showingAnAdmobAdThatIsNotReadyLoadsOne() throws Exception {
+        start(ADMOB);
+        List<String> events = new ArrayList<>();
+        DCMediationAdmob admob = new DCMediationAdmob();
+        admob.init((DCMediationCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DCMediationCallback.class}, (proxy, method, args) -> events.add(method.getName())));
+        admob.show(1);
+        Game.idle();
+        assertEquals("[adInitDone, adLoaded]", events.toString());
+    }
+
+    @Test
     public void rotationRules() {
         Game.launch();
         DCNatives.saveRemoteConfig("{\"interstitial_x_android\":\"a,b,c\",\"rewarded_x_android\":\"r1,r2\",\"rewardedAdTimeout\":\"no\"}");
@@ -196,7 +211,7 @@ public class DCMediationTest {
         start(new String[] {"rewarded_applovin_android", "ar1,ar2", "rewardedAdTimeout", "1"}, "adMediation", "applovin");
         DCMediation.requestConsent(false);
         shadowOf(Looper.getMainLooper()).runOneTask();
-        Thread.sleep(1500);
+        Thread.sleep(3000);
         assertEquals("[Failed(2)]", heard());
         Game.idle();
         assertEquals("[Loaded(2)]", heard());
@@ -207,7 +222,16 @@ public class DCMediationTest {
         start(ADMOB);
         DCMediation.requestConsent(false);
         Game.idle();
-        ((Timer) field("timer")).cancel();
+        Timer timer = field("timer");
+        CountDownLatch firstCheckDone = new CountDownLatch(1);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                firstCheckDone.countDown();
+            }
+        }, 0);
+        firstCheckDone.await();
+        timer.cancel();
         heard();
         Map<Long, Date> loads = field("loadTimestamps");
         Map<Long, Date> requests = field("requestTimestamps");

@@ -51,7 +51,7 @@ public class DCFirebaseTest {
     }
 
     @Test
-    public void analyticsCalls() {
+    public void analyticsCallsAfterInitOnly() throws Exception {
         DCFirebase.logEvent("level.start");
         assertEquals("level_start", lastEvent().first);
         assertEquals("level_start", lastEvent().second.getString("event_name"));
@@ -70,6 +70,14 @@ public class DCFirebaseTest {
         assertEquals("u42", analytics.userId);
         assertEquals("u42", crashlytics.userId);
         assertEquals("u42", Singular.customUserId);
+
+        Game.newProcess(DCFirebase.class, "mFirebaseAnalytics");
+        int events = analytics.events.size();
+        DCFirebase.logEvent("early");
+        DCFirebase.logEvent("early", "{}");
+        DCFirebase.setProperty("tier", "silver");
+        assertEquals(events, analytics.events.size());
+        assertEquals("gold", analytics.userProperties.get("tier"));
     }
 
     @Test
