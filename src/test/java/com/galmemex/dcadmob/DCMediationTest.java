@@ -63,12 +63,15 @@ public class DCMediationTest {
         Game.calls.clear();
     }
 
+    private static JSONObject paid(String call) throws JSONException {
+        return new JSONObject(call.substring("PaidEvent(".length(), call.length() - 1));
+    }
+
     /** What reached the game, a paid event shown by its unit. */
     private static String heard() throws JSONException {
         List<String> calls = new ArrayList<>();
         for (String call : Game.calls) {
-            calls.add(call.startsWith("PaidEvent(")
-                    ? "PaidEvent(" + new JSONObject(call.substring(10, call.length() - 1)).getString("adunitid") + ")" : call);
+            calls.add(call.startsWith("PaidEvent(") ? "PaidEvent(" + paid(call).getString("adunitid") + ")" : call);
         }
         Game.calls.clear();
         return calls.toString();
@@ -94,7 +97,7 @@ public class DCMediationTest {
         assertEquals("[Loaded(1), Loaded(2), Loaded(3)]", heard());
 
         show(3);
-        JSONObject paid = new JSONObject(Game.calls.get(1).substring(10, Game.calls.get(1).length() - 1));
+        JSONObject paid = paid(Game.calls.get(1));
         assertEquals(1500, paid.getLong("valuemicros"));
         assertEquals("USD", paid.getString("currency"));
         assertEquals(1, paid.getInt("precision"));
