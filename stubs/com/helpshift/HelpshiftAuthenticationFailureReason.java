@@ -1,7 +1,6 @@
-// Stand-in for the Helpshift SDK's reason for a failed user authentication.
+// Stand-in for the Helpshift SDK's reason for a failed user authentication: the stand-in never
+// fails one, so it names no reason.
 package com.helpshift;
 
 public enum HelpshiftAuthenticationFailureReason {
-    REASON_AUTH_TOKEN_NOT_PROVIDED,
-    REASON_INVALID_AUTH_TOKEN
 }

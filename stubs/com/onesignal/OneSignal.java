@@ -82,7 +82,7 @@ public class OneSignal {
 
     public static void postNotification(JSONObject json, PostNotificationResponseHandler handler) {
         if (!getDeviceState().isSubscribed() || !String.valueOf(json.optJSONArray("include_player_ids")).contains('"' + userId + '"')) {
-            handler.onFailure(new JSONObject(Collections.singletonMap("errors", "All included players are not subscribed")));
+            handler.onFailure(new JSONObject(Collections.singletonMap("error", "no subscribed device among the recipients")));
             return;
         }
         OSNotification notification = new OSNotification(json, UUID.randomUUID().toString());

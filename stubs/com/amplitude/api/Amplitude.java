@@ -60,6 +60,6 @@ public class Amplitude {
     }
 
     public void logRevenueV2(Revenue revenue) {
-        logEvent("revenue_amount", revenue.toJSONObject());
+        logEvent("revenue", revenue.toJSONObject());
     }
 }

@@ -2,16 +2,10 @@
 package com.applovin.mediation;
 
 public enum MaxAdFormat {
-    INTERSTITIAL("INTER"),
-    REWARDED("REWARDED");
-
-    private final String label;
-
-    MaxAdFormat(String label) {
-        this.label = label;
-    }
+    INTERSTITIAL,
+    REWARDED;
 
     public String getLabel() {
-        return label;
+        return name().toLowerCase();
     }
 }

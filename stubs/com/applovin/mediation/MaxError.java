@@ -1,17 +1,5 @@
-// Stand-in for AppLovin MAX's MaxError.
+// Stand-in for AppLovin MAX's MaxError: the stand-in's ads never fail, so nothing makes one.
 package com.applovin.mediation;
 
 public class MaxError {
-    private final int code;
-    private final String message;
-
-    public MaxError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "MaxError{code=" + code + ", message=" + message + "}";
-    }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin SDK: initialization answers its listener on the main looper; it keeps
-// the mediation provider it was given.
+// Stand-in for the AppLovin SDK: initialization answers its listener on the main looper.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ public class AppLovinSdk {
 
     private static final AppLovinSdk instance = new AppLovinSdk();
 
-    public String mediationProvider;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
 
     public static AppLovinSdk getInstance(Context context) {
@@ -31,7 +29,6 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String provider) {
-        mediationProvider = provider;
     }
 
     public AppLovinSdkSettings getSettings() {

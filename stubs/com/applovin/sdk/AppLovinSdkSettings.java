@@ -1,10 +1,7 @@
-// Stand-in for the AppLovin SDK's settings: keeps whether the creative debugger is on.
+// Stand-in for the AppLovin SDK's settings: the stand-in has no creative debugger to turn on or off.
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    public boolean creativeDebuggerEnabled;
-
     public void setCreativeDebuggerEnabled(boolean enabled) {
-        creativeDebuggerEnabled = enabled;
     }
 }

@@ -34,7 +34,7 @@ public class Purchase {
     }
 
     public String getOrderId() {
-        return "GPA." + token.substring(0, 8);
+        return "order-" + token.substring(0, 8);
     }
 
     /** The stand-in store signs nothing. */

@@ -24,7 +24,7 @@ public class SkuDetails {
     }
 
     public String getOriginalPrice() {
-        return json.optString("original_price", getPrice());
+        return json.optString("originalPrice", getPrice());
     }
 
     public String getPriceCurrencyCode() {

@@ -1,23 +1,14 @@
-// Stand-in for the User Messaging Platform's request parameters.
+// Stand-in for the User Messaging Platform's request parameters: the stand-in's update reads none.
 package com.google.android.ump;
 
 public class ConsentRequestParameters {
-    public final boolean tagForUnderAgeOfConsent;
-
-    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-    }
-
     public static class Builder {
-        private boolean underAge;
-
         public Builder setTagForUnderAgeOfConsent(boolean tag) {
-            underAge = tag;
             return this;
         }
 
         public ConsentRequestParameters build() {
-            return new ConsentRequestParameters(underAge);
+            return new ConsentRequestParameters();
         }
     }
 }

@@ -1,20 +1,9 @@
-// Stand-in for the User Messaging Platform's FormError.
+// Stand-in for the User Messaging Platform's FormError: the stand-in's forms never fail, so nothing
+// makes one.
 package com.google.android.ump;
 
-public class FormError {
-    private final int errorCode;
-    private final String message;
+public abstract class FormError {
+    public abstract int getErrorCode();
 
-    public FormError(int errorCode, String message) {
-        this.errorCode = errorCode;
-        this.message = message;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+    public abstract String getMessage();
 }

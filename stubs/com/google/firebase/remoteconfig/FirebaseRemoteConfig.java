@@ -14,14 +14,12 @@ public class FirebaseRemoteConfig {
     public static final Map<String, String> serverValues = new HashMap<>();
 
     private final Map<String, String> active = new HashMap<>();
-    public FirebaseRemoteConfigSettings settings;
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
     public void setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
-        settings = configSettings;
     }
 
     /** The result is true when the fetched values changed the active ones. */

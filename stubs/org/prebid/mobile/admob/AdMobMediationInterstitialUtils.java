@@ -1,12 +1,9 @@
-// Stand-in for Prebid's AdMob interstitial utils: wraps the caller's extras bundle.
+// Stand-in for Prebid's AdMob interstitial utils: the stand-in's demand goes into no extras.
 package org.prebid.mobile.admob;
 
 import android.os.Bundle;
 
 public class AdMobMediationInterstitialUtils {
-    public final Bundle extras;
-
     public AdMobMediationInterstitialUtils(Bundle extras) {
-        this.extras = extras;
     }
 }

@@ -1,19 +1,15 @@
-// Stand-in for Google Mobile Ads' AdError: code, message and domain.
+// Stand-in for Google Mobile Ads' AdError: what went wrong, in words.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-        this.domain = domain;
     }
 
     @Override
     public String toString() {
-        return "{ \"Code\": " + code + ", \"Message\": \"" + message + "\", \"Domain\": \"" + domain + "\" }";
+        return message;
     }
 }

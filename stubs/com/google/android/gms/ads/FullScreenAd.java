@@ -22,7 +22,7 @@ public abstract class FullScreenAd {
         MobileAds.noFillLoads--;
         main.post(() -> {
             if (none) {
-                callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                callback.onAdFailedToLoad(new LoadAdError("no ad for this unit"));
             } else {
                 callback.onAdLoaded(ad);
             }
