@@ -1,5 +1,5 @@
 // Stand-in for the User Messaging Platform's consent information: the update succeeds, and ads may
-// be requested once it has.
+// be requested once it has and the user has no consent left to give.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -27,7 +27,7 @@ public class ConsentInformation {
     }
 
     public boolean canRequestAds() {
-        return updated;
+        return updated && UserMessagingPlatform.consentGiven();
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {

@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform: one consent information for the app. Both forms
-// are answered at once: they store the user's purpose consents (set by a test's own call) in the
-// default preferences, as the real forms do, and each form shown is kept for a test to read.
+// are answered at once: they store the user's purpose consents (set by a test's own call, which
+// holds ads back until a form has taken them) in the default preferences, as the real forms do,
+// and each form shown is kept for a test to read.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -17,11 +18,18 @@ public class UserMessagingPlatform {
 
     private static final ConsentInformation consentInformation = new ConsentInformation();
     public static final List<String> formsShown = new ArrayList<>();
-    private static String userPurposeConsents = "";
+    private static String userPurposeConsents;
 
-    /** A test's own call: the purposes the user consents to in the next forms ("1" yes, "0" no, each). */
+    /**
+     * A test's own call: the user has yet to give consent, and in the next form consents to these
+     * purposes ("1" yes, "0" no, each).
+     */
     public static void userAnswers(String purposeConsents) {
         userPurposeConsents = purposeConsents;
+    }
+
+    static boolean consentGiven() {
+        return userPurposeConsents == null;
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
@@ -38,8 +46,11 @@ public class UserMessagingPlatform {
 
     private static void answer(String form, Activity activity, OnConsentFormDismissedListener listener) {
         formsShown.add(form);
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putString("IABTCF_PurposeConsents", userPurposeConsents).apply();
+        if (userPurposeConsents != null) {
+            PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    .putString("IABTCF_PurposeConsents", userPurposeConsents).apply();
+            userPurposeConsents = null;
+        }
         listener.onConsentFormDismissed(null);
     }
 }

@@ -138,6 +138,7 @@ public class DCMediationTest {
     public void consentFormsRunFirstAndARefusedPurposeForcesApplovin() throws Exception {
         start(ADMOB, "gatherConsent", "1", "interstitial_applovin_android", "a1");
         UserMessagingPlatform.userAnswers("1101");
+        DCMediation.init();
         DCMediation.requestConsent(false);
         Game.idle();
         show(1);
@@ -148,7 +149,6 @@ public class DCMediationTest {
         assertEquals(forms, UserMessagingPlatform.formsShown.size());
         DCMediation.requestConsent(true);
         assertEquals("privacyOptions", UserMessagingPlatform.formsShown.get(forms));
-        UserMessagingPlatform.userAnswers("");
     }
 
     @Test
@@ -214,7 +214,9 @@ public class DCMediationTest {
         start(new String[] {"rewarded_applovin_android", "ar1,ar2", "rewardedAdTimeout", "1"}, "adMediation", "applovin");
         DCMediation.requestConsent(false);
         shadowOf(Looper.getMainLooper()).runOneTask();
-        Thread.sleep(3000);
+        for (int waited = 0; Game.calls.isEmpty() && waited < 10000; waited += 10) {
+            Thread.sleep(10);
+        }
         assertEquals("[Failed(2)]", heard());
         Game.idle();
         assertEquals("[Loaded(2)]", heard());

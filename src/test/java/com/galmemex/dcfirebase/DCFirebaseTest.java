@@ -30,6 +30,7 @@ public class DCFirebaseTest {
     @Before
     public void start() {
         analytics = FirebaseAnalytics.getInstance(Game.launch());
+        FirebaseRemoteConfig.serverValues.clear();
         FirebaseRemoteConfig.serverValues.put("adMediation", "admob");
         DCFirebase.init();
     }

@@ -69,7 +69,8 @@ public class DCNativesTest {
 
         Uri uri = Uri.parse("content://media/picture.png");
         shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png));
-        Bitmap fromUri = BitmapFactory.decodeByteArray(DCNatives.getBytesFromUri(uri), 0, png.length);
+        byte[] fromUriPng = DCNatives.getBytesFromUri(uri);
+        Bitmap fromUri = BitmapFactory.decodeByteArray(fromUriPng, 0, fromUriPng.length);
         assertEquals(Color.RED, fromUri.getPixel(0, 0));
 
         Bundle extras = new Bundle();
