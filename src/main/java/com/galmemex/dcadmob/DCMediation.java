@@ -16,6 +16,7 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.unity3d.ads.metadata.MetaData;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,8 +60,8 @@ public class DCMediation {
     /**
      * Keyed by ad type as Long; checkAds reads them, and a missing entry counts as -1.
      */
-    private static Map<Long, Date> loadTimestamps = new HashMap<>();
-    private static Map<Long, Date> requestTimestamps = new HashMap<>();
+    private static Map<Long, Date> loadTimestamps = Collections.synchronizedMap(new HashMap<>());
+    private static Map<Long, Date> requestTimestamps = Collections.synchronizedMap(new HashMap<>());
 
 
     /**
@@ -332,7 +333,8 @@ public class DCMediation {
             DCNatives.dcLog("DCMediation", "setHasUserConsent to: " + consent);
             AppLovinPrivacySettings.setHasUserConsent(consent, m_activity);
             InneractiveAdManager.setGdprConsent(consent);
-            InneractiveAdManager.setGdprConsentString("myGdprConsentString");
+            // The IAB TCF string a consent tool stored, or "" when there is none.
+            InneractiveAdManager.setGdprConsentString(PreferenceManager.getDefaultSharedPreferences(m_activity).getString("IABTCF_TCString", ""));
             if (consent) {
                 final JSONObject consentObject = new JSONObject();
                 try {

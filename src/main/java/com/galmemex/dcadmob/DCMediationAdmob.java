@@ -197,7 +197,6 @@ public class DCMediationAdmob implements DCMediationInterface {
                     public void onAdLoaded(final RewardedAd rewardedAd) {
                         DCNatives.dcLog("DCMediationAdmob", "INTMAN REWARDED admob  received an ad fronm " + rewardedAd.getResponseInfo().getMediationAdapterClassName());
                         adMobRewardedLoading = false;
-                        callback.adLoaded(2);
                         admobRewardedVideoAd = rewardedAd;
                         admobRewardedVideoAd.setFullScreenContentCallback(getFCC("REWARDED", 2));
                         admobRewardedVideoAd.setOnPaidEventListener(new OnPaidEventListener() {
@@ -209,6 +208,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                                 paidEvent(adValue, rewardedAd.getAdUnitId(), rewardedAd.getResponseInfo().getMediationAdapterClassName());
                             }
                         });
+                        callback.adLoaded(2);
                     }
                 });
             DCNatives.dcLog("DCMediationAdmob", "INTMAN REWARDED admob new rewarded initialized");
@@ -239,7 +239,6 @@ public class DCMediationAdmob implements DCMediationInterface {
                             // Loading is cleared before adLoaded, so the caller sees a finished
                             // load.
                             appOpenLoading = false;
-                            callback.adLoaded(3);
                             openAd = appOpenAd;
                             openAd.setFullScreenContentCallback(getFCC("APPOPEN", 3));
                             openAd.setOnPaidEventListener(new OnPaidEventListener() {
@@ -248,6 +247,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                                     paidEvent(adValue, appOpenAd.getAdUnitId(), appOpenAd.getResponseInfo().getMediationAdapterClassName());
                                 }
                             });
+                            callback.adLoaded(3);
                         }
 
                         @Override
@@ -272,7 +272,6 @@ public class DCMediationAdmob implements DCMediationInterface {
                     public void onAdLoaded(final InterstitialAd interstitialAd) {
                         DCNatives.dcLog("DCMediationAdmob", "INTMAN INTERSTITIAL admob interstitial received an ad fronm " + interstitialAd.getResponseInfo().getMediationAdapterClassName());
                         admobInterstitialLoading = false;
-                        callback.adLoaded(1);
                         admobInterstitial = interstitialAd;
                         admobInterstitial.setFullScreenContentCallback(getFCC("INTERSTITIAL", 1));
                         interstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
@@ -281,6 +280,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                                 paidEvent(adValue, interstitialAd.getAdUnitId(), interstitialAd.getResponseInfo().getMediationAdapterClassName());
                             }
                         });
+                        callback.adLoaded(1);
                     }
 
                     @Override

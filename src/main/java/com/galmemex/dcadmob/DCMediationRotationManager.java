@@ -97,7 +97,8 @@ public class DCMediationRotationManager {
         Long pointer = pointers.get(adType);
         if(pointer != null) {
             List<String> units = adIds.get(adType);
-            if(units != null) {
+            // An empty list, e.g. a type with no configured units, leaves the index unchanged.
+            if(units != null && units.size() > 0) {
                 // Wraps around, e.g. with 3 units the index goes 0, 1, 2, 0.
                 pointer = (pointer + 1) % units.size();
             }

@@ -44,10 +44,10 @@ public class DCNatives
 
     /**
      * The zzz pattern prints the time-zone name, not milliseconds, so a line reads like
-     * "14:03:27.CET". The one formatter is shared by every caller.
+     * "14:03:27.CET". The one formatter is shared by every caller, one at a time.
      */
     static final SimpleDateFormat _formatter = new SimpleDateFormat("HH:mm:ss.zzz");
-    public static void dcLog(String message) {
+    public static synchronized void dcLog(String message) {
         System.out.println("java: " + _formatter.format(new Date()) + " " + message);
     }
 
@@ -76,9 +76,12 @@ public class DCNatives
 
     public static byte[] getBytesFromUri(Uri imageUri) throws IOException {
         InputStream is  = DCApplication.getContext().getContentResolver().openInputStream(imageUri);
-        byte[] result = getBytesFromBitmap(BitmapFactory.decodeStream(is));
-        is.close();
-        return result;
+        try {
+            byte[] result = getBytesFromBitmap(BitmapFactory.decodeStream(is));
+            return result;
+        } finally {
+            is.close();
+        }
     }
 
     public static byte[] getBytesFromBundle(Bundle extras) throws IOException

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 
+import androidx.preference.PreferenceManager;
+
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.galmemex.dcfirebase.DCFirebase;
@@ -182,6 +184,29 @@ public class DCMediationTest {
     }
 
     @Test
+    public void anAdmobAdShownFromItsLoadedCallbackShows() throws Exception {
+        start(ADMOB);
+        List<String> events = new ArrayList<>();
+        DCMediationAdmob admob = new DCMediationAdmob();
+        admob.init((DCMediationCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {DCMediationCallback.class}, (proxy, method, args) -> {
+                    String event = method.getName() + (args != null && args[0] instanceof Integer ? args[0] : "");
+                    events.add(event);
+                    if (event.equals("adInitDone")) {
+                        admob.load(1);
+                        admob.load(2);
+                        admob.load(3);
+                    } else if (event.startsWith("adLoaded") && events.indexOf(event) == events.size() - 1) {
+                        admob.show((Integer) args[0]);
+                    }
+                    return null;
+                }));
+        Game.idle();
+        assertEquals("[adInitDone, adLoaded1, adLoaded2, adLoaded3, adOpened1, adPaidEvent, adClosed1, adOpened2, adPaidEvent, "
+                + "adEarnedReward2, adClosed2, adOpened3, adPaidEvent, adClosed3]", events.toString());
+    }
+
+    @Test
     public void rotationRules() {
         Game.launch();
         DCNatives.saveRemoteConfig("{\"interstitial_x_android\":\"a,b,c\",\"rewarded_x_android\":\"r1,r2\",\"rewardedAdTimeout\":\"no\"}");
@@ -195,6 +220,7 @@ public class DCMediationTest {
         rotation.increasePointer(1);
         rotation.adIds.put(1L, Arrays.asList("z"));
         assertEquals("z", rotation.getUnit(1L));
+        rotation.increasePointer(3);
         assertNull(rotation.getUnit(3L));
 
         assertEquals(20L, (long) rotation.getRewardedAdTimeout());
@@ -255,6 +281,7 @@ public class DCMediationTest {
         DCMediation.setHasUserConsent(true);
         assertTrue(AppLovinPrivacySettings.hasUserConsent);
         assertTrue(InneractiveAdManager.gdprConsent);
+        assertEquals("", InneractiveAdManager.gdprConsentString);
         assertEquals("1", InMobiConsent.consent.getString("gdpr"));
         assertEquals(true, MetaData.committed.get("gdpr.consent"));
         assertEquals(true, MetaData.committed.get("privacy.consent"));
@@ -266,6 +293,9 @@ public class DCMediationTest {
         assertFalse(InneractiveAdManager.gdprConsent);
         assertNull(InMobiConsent.consent);
         assertTrue(MetaData.committed.isEmpty());
+        PreferenceManager.getDefaultSharedPreferences(field("m_activity")).edit().putString("IABTCF_TCString", "CPtc").commit();
+        DCMediation.setHasUserConsent(false);
+        assertEquals("CPtc", InneractiveAdManager.gdprConsentString);
 
         start(new String[0], "gatherConsent", "1");
         DCMediation.setHasUserConsent(true);
