@@ -83,15 +83,15 @@ public class DCMediationAdmob implements DCMediationInterface {
     public void reset(int type) {
         // Clears the held ad and its loading flag so the next load request starts a new load. Any
         // other type value does nothing.
-        if(type == 1) {
+        if(type == DCMediation.TYPE_INTERSTITIAL) {
             admobInterstitial = null;
             admobInterstitialLoading = false;
         }
-        else if(type == 2) {
+        else if(type == DCMediation.TYPE_REWARDED) {
             admobRewardedVideoAd = null;
             adMobRewardedLoading = false;
         }
-        else if(type == 3) {
+        else if(type == DCMediation.TYPE_APPOPEN) {
             openAd = null;
             appOpenLoading = false;
         }
@@ -189,7 +189,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                         adMobRewardedLoading = false;
                         // Clearing the flag first lets a retry triggered from adFailed start a new
                         // load.
-                        callback.adFailed(2);
+                        callback.adFailed(DCMediation.TYPE_REWARDED);
                         DCNatives.dcLog("DCMediationAdmob", "INTMAN REWARDED admob onAdFailedToLoad "  + loadAdError.toString());
                     }
 
@@ -198,7 +198,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                         DCNatives.dcLog("DCMediationAdmob", "INTMAN REWARDED admob  received an ad fronm " + rewardedAd.getResponseInfo().getMediationAdapterClassName());
                         adMobRewardedLoading = false;
                         admobRewardedVideoAd = rewardedAd;
-                        admobRewardedVideoAd.setFullScreenContentCallback(getFCC("REWARDED", 2));
+                        admobRewardedVideoAd.setFullScreenContentCallback(getFCC("REWARDED", DCMediation.TYPE_REWARDED));
                         admobRewardedVideoAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
@@ -208,7 +208,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                                 paidEvent(adValue, rewardedAd.getAdUnitId(), rewardedAd.getResponseInfo().getMediationAdapterClassName());
                             }
                         });
-                        callback.adLoaded(2);
+                        callback.adLoaded(DCMediation.TYPE_REWARDED);
                     }
                 });
             DCNatives.dcLog("DCMediationAdmob", "INTMAN REWARDED admob new rewarded initialized");
@@ -240,21 +240,21 @@ public class DCMediationAdmob implements DCMediationInterface {
                             // load.
                             appOpenLoading = false;
                             openAd = appOpenAd;
-                            openAd.setFullScreenContentCallback(getFCC("APPOPEN", 3));
+                            openAd.setFullScreenContentCallback(getFCC("APPOPEN", DCMediation.TYPE_APPOPEN));
                             openAd.setOnPaidEventListener(new OnPaidEventListener() {
                                 @Override
                                 public void onPaidEvent(AdValue adValue) {
                                     paidEvent(adValue, appOpenAd.getAdUnitId(), appOpenAd.getResponseInfo().getMediationAdapterClassName());
                                 }
                             });
-                            callback.adLoaded(3);
+                            callback.adLoaded(DCMediation.TYPE_APPOPEN);
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
                             appOpenLoading = false;
-                            callback.adFailed(3);
+                            callback.adFailed(DCMediation.TYPE_APPOPEN);
                             DCNatives.dcLog("DCMediationAdmob", "INTMAN APPOPEN admob onAdFailedToLoad " +loadAdError.toString());
                         }
                     });
@@ -273,20 +273,20 @@ public class DCMediationAdmob implements DCMediationInterface {
                         DCNatives.dcLog("DCMediationAdmob", "INTMAN INTERSTITIAL admob interstitial received an ad fronm " + interstitialAd.getResponseInfo().getMediationAdapterClassName());
                         admobInterstitialLoading = false;
                         admobInterstitial = interstitialAd;
-                        admobInterstitial.setFullScreenContentCallback(getFCC("INTERSTITIAL", 1));
+                        admobInterstitial.setFullScreenContentCallback(getFCC("INTERSTITIAL", DCMediation.TYPE_INTERSTITIAL));
                         interstitialAd.setOnPaidEventListener(new OnPaidEventListener() {
                             @Override
                             public void onPaidEvent(AdValue adValue) {
                                 paidEvent(adValue, interstitialAd.getAdUnitId(), interstitialAd.getResponseInfo().getMediationAdapterClassName());
                             }
                         });
-                        callback.adLoaded(1);
+                        callback.adLoaded(DCMediation.TYPE_INTERSTITIAL);
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         admobInterstitialLoading = false;
-                        callback.adFailed(1);
+                        callback.adFailed(DCMediation.TYPE_INTERSTITIAL);
                         DCNatives.dcLog("DCMediationAdmob", "INTMAN INTERSTITIAL admob onAdFailedToLoad " + loadAdError.toString());
                     }
                 });
@@ -303,7 +303,7 @@ public class DCMediationAdmob implements DCMediationInterface {
         DCNatives.dcLog("DCMediationAdmob", "show of type " + type);
         // set when the ad could not be shown, so a new one gets loaded
         boolean loadAgain = false;
-        if (type == 1) {
+        if (type == DCMediation.TYPE_INTERSTITIAL) {
             if (admobInterstitial != null) {
                 DCNatives.dcLog("DCMediationAdmob", "INTMAN INTERSTITIAL: admob is presenting interstitial");
                 try {
@@ -320,7 +320,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                 DCNatives.dcLog("DCMediationAdmob", "INTMAN INTERSTITAL: admob interstitial is not ready yet");
                 loadAgain = true;
             }
-        } else if (type == 3) {
+        } else if (type == DCMediation.TYPE_APPOPEN) {
             if (openAd != null) {
                 DCNatives.dcLog("DCMediationAdmob", "INTMAN APPOPEN: is presenting");
                 try {
@@ -335,7 +335,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                 DCNatives.dcLog("DCMediationAdmob", "INTMAN APPOPEN: is not ready yet");
                 loadAgain = true;
             }
-        } else if (type == 2) {
+        } else if (type == DCMediation.TYPE_REWARDED) {
             if (admobRewardedVideoAd != null) {
                 DCNatives.dcLog("DCMediationAdmob", "INTMAN REWARDED: admob is presenting");
                 adMobRewardedLoading = false;
@@ -346,7 +346,7 @@ public class DCMediationAdmob implements DCMediationInterface {
                             DCNatives.dcLog("DCMediationAdmob", "INTMAN ADMOB REWARDED VIDEO type " + type + ": onUserEarnedReward");
                             // The reward is always reported as type 2, whatever type was passed
                             // in.
-                            callback.adEarnedReward(2);
+                            callback.adEarnedReward(DCMediation.TYPE_REWARDED);
                         }
                     });
                     admobRewardedVideoAd = null;
@@ -366,11 +366,11 @@ public class DCMediationAdmob implements DCMediationInterface {
     private void doLoad(int type) {
         // rotman is only null before init(). Loads requested before then are dropped silently.
         if(rotman != null) {
-            if (type == 1) {
+            if (type == DCMediation.TYPE_INTERSTITIAL) {
                 initInterstitial(rotman.getUnit((long) type));
-            } else if (type == 2) {
+            } else if (type == DCMediation.TYPE_REWARDED) {
                 initRewarded(rotman.getUnit((long) type));
-            } else if (type == 3) {
+            } else if (type == DCMediation.TYPE_APPOPEN) {
                 initAppOpen(rotman.getUnit((long) type));
             }
         }

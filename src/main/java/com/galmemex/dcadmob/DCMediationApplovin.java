@@ -140,11 +140,11 @@ public class DCMediationApplovin implements DCMediationInterface {
     public void reset(int type) {
         // Drops the ad and clears the loading flag, so the next load starts a new request. Types
         // other than 1 and 2 are ignored.
-        if(type == 1){
+        if(type == DCMediation.TYPE_INTERSTITIAL){
             interstitialAd= null;
             interstitialLoading = false;
         }
-        else if(type == 2) {
+        else if(type == DCMediation.TYPE_REWARDED) {
             rewardedAd = null;
             rewardedLoading = false;
         }
@@ -180,7 +180,7 @@ public class DCMediationApplovin implements DCMediationInterface {
                         if (rewardedAd == null && rewardedLoading) {
                             rewardedLoading = false;
                             rotman.doubleTimeout();
-                            callback.adFailed(2);
+                            callback.adFailed(DCMediation.TYPE_REWARDED);
                         }
                     }
                 }, timeout);
@@ -189,7 +189,7 @@ public class DCMediationApplovin implements DCMediationInterface {
                 @Override
                 public void onUserRewarded(MaxAd ad, MaxReward reward) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: REWARDED admob onUserRewarded");
-                    callback.adEarnedReward(2);
+                    callback.adEarnedReward(DCMediation.TYPE_REWARDED);
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class DCMediationApplovin implements DCMediationInterface {
                         // The timeout goes back to its configured value after every successful
                         // load.
                         rotman.resetTimeout();
-                        callback.adLoaded(2);
+                        callback.adLoaded(DCMediation.TYPE_REWARDED);
                     } else {
                         DCNatives.dcLog("DCMediationApplovin", "There is already an rewarded ad loaded");
                     }
@@ -225,13 +225,13 @@ public class DCMediationApplovin implements DCMediationInterface {
                 @Override
                 public void onAdDisplayed(MaxAd maxAd) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: REWARDED  onAdDisplayed");
-                    callback.adOpened(2);
+                    callback.adOpened(DCMediation.TYPE_REWARDED);
                 }
 
                 @Override
                 public void onAdHidden(MaxAd maxAd) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: REWARDED onAdHidden ");
-                    callback.adClosed(2);
+                    callback.adClosed(DCMediation.TYPE_REWARDED);
                 }
 
                 @Override
@@ -248,7 +248,7 @@ public class DCMediationApplovin implements DCMediationInterface {
                     // reported the failure.
                     if(rewardedAd == null && rewardedLoading) {
                         rewardedLoading = false;
-                        callback.adFailed(2);
+                        callback.adFailed(DCMediation.TYPE_REWARDED);
                     } else {
                         DCNatives.dcLog("DCMediationApplovin", "The Rewarded Load already failed, probably with a timeout");
                     }
@@ -257,7 +257,7 @@ public class DCMediationApplovin implements DCMediationInterface {
                 @Override
                 public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: REWARDED onAdDisplayFailed " + maxError.toString());
-                    callback.adClosed(2);
+                    callback.adClosed(DCMediation.TYPE_REWARDED);
                 }
             });
 
@@ -286,19 +286,19 @@ public class DCMediationApplovin implements DCMediationInterface {
                 public void onAdLoaded(MaxAd maxAd) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: Interstitial onAdLoaded");
                     interstitialLoading = false;
-                    callback.adLoaded(1);
+                    callback.adLoaded(DCMediation.TYPE_INTERSTITIAL);
                 }
 
                 @Override
                 public void onAdDisplayed(MaxAd maxAd) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: INTERSTITIAL onAdDisplayed");
-                    callback.adOpened(1);
+                    callback.adOpened(DCMediation.TYPE_INTERSTITIAL);
                 }
 
                 @Override
                 public void onAdHidden(MaxAd maxAd) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: INTERSTITIAL admob onAdHidden ");
-                    callback.adClosed(1);
+                    callback.adClosed(DCMediation.TYPE_INTERSTITIAL);
                 }
 
                 @Override
@@ -313,13 +313,13 @@ public class DCMediationApplovin implements DCMediationInterface {
                     interstitialLoading = false;
                     // Clearing the field lets the next load create a new MaxInterstitialAd.
                     interstitialAd = null;
-                    callback.adFailed(1);
+                    callback.adFailed(DCMediation.TYPE_INTERSTITIAL);
                 }
 
                 @Override
                 public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: INTERSTITIAL admob onAdDisplayFailed " + maxError.toString());
-                    callback.adClosed(1);
+                    callback.adClosed(DCMediation.TYPE_INTERSTITIAL);
                 }
             });
             interstitialAd.loadAd();
@@ -333,7 +333,7 @@ public class DCMediationApplovin implements DCMediationInterface {
     private void doShow(int type){
         DCNatives.dcLog("DCMediationApplovin", "show of type " + type);
         boolean bFailed = false;
-        if(type == 1){
+        if(type == DCMediation.TYPE_INTERSTITIAL){
             if (interstitialAd != null && interstitialAd.isReady()) {
                 DCNatives.dcLog("DCMediationApplovin", "INTMAN APPLOVIN:  is presenting interstitial");
                 try {
@@ -351,7 +351,7 @@ public class DCMediationApplovin implements DCMediationInterface {
                 bFailed = true;
             }
         }
-        else if(type == 2){
+        else if(type == DCMediation.TYPE_REWARDED){
             if (rewardedAd != null && rewardedAd.isReady()) {
                 DCNatives.dcLog("DCMediationApplovin", "INTMAN APPLOVIN: REWARDED: admob is presenting");
                 try {
@@ -376,11 +376,11 @@ public class DCMediationApplovin implements DCMediationInterface {
 
     private void doLoad(int type){
         if(rotman != null) {
-            if (type == 1) {
+            if (type == DCMediation.TYPE_INTERSTITIAL) {
                 // A null unit, before fetchIDs or with no units configured, makes the init call a
                 // no-op.
                 initInterstitial(rotman.getUnit((long) type));
-            } else if (type == 2) {
+            } else if (type == DCMediation.TYPE_REWARDED) {
                 initRewarded(rotman.getUnit((long) type));
             }
         }

@@ -1,7 +1,7 @@
 package com.galmemex.dcadmob;
 
 /**
- * Events from a mediation adapter. The type is 1 for interstitial, 2 for rewarded.
+ * Events from a mediation adapter. The type is one of DCMediation's TYPE_ codes.
  */
 public interface DCMediationCallback {
     void adInitDone();

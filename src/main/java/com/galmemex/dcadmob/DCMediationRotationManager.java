@@ -58,14 +58,14 @@ public class DCMediationRotationManager {
 
         DCNatives.dcLog("DCMediationRotationManager", "Interstitial is " + interstitialString + "(" + interstitialUnits.size() +")  Rewarded is " + rewardedString + " appopen is " + appOpenString + " Rewareded Ad Timeout is " + rewardedAdTimeout);
 
-        adIds.put(new Long(1L),interstitialUnits);
-        adIds.put(new Long(3L),appOpenUnits);
-        adIds.put(new Long(2L),rewardedUnits);
+        adIds.put(Long.valueOf(DCMediation.TYPE_INTERSTITIAL), interstitialUnits);
+        adIds.put(Long.valueOf(DCMediation.TYPE_APPOPEN), appOpenUnits);
+        adIds.put(Long.valueOf(DCMediation.TYPE_REWARDED), rewardedUnits);
 
         // Every refetch moves all indexes back to the first unit.
-        pointers.put(new Long(1L), new Long(0));
-        pointers.put(new Long(3L), new Long(0));
-        pointers.put(new Long(2L), new Long(0));
+        pointers.put(Long.valueOf(DCMediation.TYPE_INTERSTITIAL), 0L);
+        pointers.put(Long.valueOf(DCMediation.TYPE_APPOPEN), 0L);
+        pointers.put(Long.valueOf(DCMediation.TYPE_REWARDED), 0L);
 
     }
 
