@@ -228,9 +228,8 @@ public class DCMediationAdmob implements DCMediationInterface {
         DCNatives.dcLog("DCMediationAdmob", "INTMAN create AppOpen, Loading: " + appOpenLoading + " adNull:" + (openAd == null) + " unit " + adUnitId);
         if (openAd == null && appOpenLoading == false && adUnitId != null) {
 
-            // the int argument is the ad orientation
             AppOpenAd.load(
-                act, adUnitId, getAdRequest(), 2,
+                act, adUnitId, getAdRequest(), AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE,
                     new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
                         public void onAdLoaded(final AppOpenAd appOpenAd) {
