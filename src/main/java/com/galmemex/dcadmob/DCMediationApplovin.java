@@ -280,8 +280,6 @@ public class DCMediationApplovin implements DCMediationInterface {
             interstitialAd.setRevenueListener( revlist );
             interstitialAd.setListener(new MaxAdListener() {
 
-                boolean bReported = false;
-
                 @Override
                 public void onAdLoaded(MaxAd maxAd) {
                     DCNatives.dcLog("DCMediationApplovin", "APPLOVIN: Interstitial onAdLoaded");

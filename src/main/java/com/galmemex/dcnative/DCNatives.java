@@ -77,8 +77,7 @@ public class DCNatives
     public static byte[] getBytesFromUri(Uri imageUri) throws IOException {
         InputStream is  = DCApplication.getContext().getContentResolver().openInputStream(imageUri);
         try {
-            byte[] result = getBytesFromBitmap(BitmapFactory.decodeStream(is));
-            return result;
+            return getBytesFromBitmap(BitmapFactory.decodeStream(is));
         } finally {
             is.close();
         }
