@@ -106,12 +106,12 @@ public class IAPManager implements PurchasesUpdatedListener {
    }
    public void purchase(String sku) {
       SkuDetails prod = getProduct(sku);
-      IAPProduct prodids = productids.get(sku);
+      IAPProduct iapProduct = productids.get(sku);
 
-      if(prod != null && prodids != null) {
+      if(prod != null && iapProduct != null) {
 
-         prodids.setCurrency(prod.getPriceCurrencyCode());
-         prodids.setPriceNum((float) prod.getPriceAmountMicros() / 1000000.0f);
+         iapProduct.setCurrency(prod.getPriceCurrencyCode());
+         iapProduct.setPriceNum(prod.getPriceAmountMicros() / 1000000.0f);
 
          BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                  .setSkuDetails(getProduct(sku))
@@ -120,7 +120,7 @@ public class IAPManager implements PurchasesUpdatedListener {
          BillingResult responseCode = billingClient.launchBillingFlow(act, billingFlowParams);
 
          DCNatives.dcLog("IAP", "purchase: " + responseCode.getDebugMessage() + " -" + responseCode.getResponseCode() +
-                 " currency " + prodids.getCurrency() + " price " + prodids.getPriceNum());
+                 " currency " + iapProduct.getCurrency() + " price " + iapProduct.getPriceNum());
       }
    }
    public List<String> listProductJsons() {

@@ -66,11 +66,11 @@ public class DCFirebase{
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
         // The result is true when newly fetched values were activated and false when the active
         // set did not change. Either way, the whole active set is forwarded below.
-        Task<Boolean> of = mFirebaseRemoteConfig.fetchAndActivate();
+        Task<Boolean> fetchTask = mFirebaseRemoteConfig.fetchAndActivate();
 
         // Scoped to mActivity, so the callback is dropped if the activity stops before the fetch
         // completes.
-        of.addOnCompleteListener(mActivity, new OnCompleteListener<Boolean>() {
+        fetchTask.addOnCompleteListener(mActivity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if(task.isSuccessful()){
